@@ -26,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -125,6 +126,8 @@ public class pvaLevel extends GBaseGameActivity {
     private boolean mBallIsGrabbed = false;
     private boolean mUpPlayerHaveBall = false;
     private boolean bbb = false;
+    // Bodies to switch off outside the physics step, as bbb defers the ball's joint.
+    private final ArrayList<Body> mOffBodies = new ArrayList<Body>();
     private Text m321Text;
     private AnalogOnScreenControl analogOnScreenControl;
     private PhysicsWorld mPhysicsWorld;
@@ -406,6 +409,8 @@ public class pvaLevel extends GBaseGameActivity {
                 @Override
                 public void onUpdate(float pSecondsElapsed) {
                     correctSmallMap();
+                    for (Body b : mOffBodies) b.setActive(false);
+                    mOffBodies.clear();
                     // Deferred joint work flagged by the contact listener. It runs here, outside
                     // the physics step, and bbb is cleared so each grab or pass rebuilds the joint
                     // only once.
@@ -612,6 +617,8 @@ public class pvaLevel extends GBaseGameActivity {
 
             @Override
             public void preSolve(Contact contact, Manifold oldManifold) {
+                // A body switched off in this step counts no more.
+                if (mOffBodies.contains(contact.getFixtureA().getBody()) || mOffBodies.contains(contact.getFixtureB().getBody())) return;
                 // Any body touching a boost, including the ball, triggers it. LounchBonus
                 // deactivates the boost body, so it fires once until it is restored.
                 if (contact.getFixtureA().getBody() == mSpeedUpBody || contact.getFixtureB().getBody() == mSpeedUpBody) {
@@ -858,7 +865,7 @@ public class pvaLevel extends GBaseGameActivity {
         // body so it cannot trigger again mid-animation.
         mStartGame = false;
         mLockPlayer = true;
-        mTornadoBody.setActive(false);
+        mOffBodies.add(mTornadoBody);
         mUpPlayerBody.setLinearVelocity(0, 0);
         mDownPlayerBody.setLinearVelocity(0, 0);
         if (mBodyBonus == mUpPlayerBody) {
@@ -944,7 +951,7 @@ public class pvaLevel extends GBaseGameActivity {
     private void LounchBonus(Body mBodyBonus) {
         if (sound) sounds.playBonus();
         if (mBodyBonus == mSpeedUpBody) {
-            mSpeedUpBody.setActive(false);
+            mOffBodies.add(mSpeedUpBody);
             // This stays doubled for the whole modifier sequence: 0.4 s of flight, 20 pulses of 1
             // s, then a 0.5 s shrink, roughly 21 s in all.
             kForce *= 2;
@@ -1001,7 +1008,7 @@ public class pvaLevel extends GBaseGameActivity {
             );
         }
         else {
-            mSpeedDownBody.setActive(false);
+            mOffBodies.add(mSpeedDownBody);
             kForce /= 2;
            mMap.mSpeedDownSprite.clearEntityModifiers();
            mMap.mSpeedDownSprite.registerEntityModifier(

@@ -39,6 +39,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -156,6 +157,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
     private String timeText;
     private GoogleApiClient mGoogleApiClient;
     private boolean mIAmUpPlayer=false, mBallIsGrabbed=false, mUpPlayerHaveBall=false, bbb=false;
+    // Bodies to switch off outside the physics step, as bbb defers the ball's joint.
+    private final ArrayList<Body> mOffBodies = new ArrayList<Body>();
     private int i=0;
     private Random random;
     maps mMap;
@@ -406,6 +409,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         scene.registerUpdateHandler(new IUpdateHandler() {
             public void onUpdate(final float pSecondsElapsed) {
                 correctSmallMap();
+                for (Body b : mOffBodies) {b.setActive(false);}
+                mOffBodies.clear();
                 // join the ball to its holder once, then lock re-joining for a short time
                 if (bbb && !mLockPlayer) {
                     bbb = false;
@@ -639,6 +644,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
 
             @Override
             public void preSolve(Contact contact, Manifold oldManifold) {
+                // A body switched off in this step counts no more.
+                if (mOffBodies.contains(contact.getFixtureA().getBody()) || mOffBodies.contains(contact.getFixtureB().getBody())) return;
                 if(contact.getFixtureA().getBody()==mSpeedUpBody || contact.getFixtureB().getBody()==mSpeedUpBody) {
                     LounchBonus(mSpeedUpBody);
                 }
@@ -898,7 +905,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
     private void runTornado(Body mBodyBonus, final int ToX, final int ToY){
         mStartGame=false;
         mLockPlayer=true;
-        mTornadoBody.setActive(false);
+        mOffBodies.add(mTornadoBody);
         mUpPlayerBody.setLinearVelocity(0,0);
         mDownPlayerBody.setLinearVelocity(0,0);
 
@@ -983,7 +990,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
             sounds.playBonus();
         }
         if(mBodyBonus==mSpeedUpBody){
-            mSpeedUpBody.setActive(false);
+            mOffBodies.add(mSpeedUpBody);
             // The speed-up bonus doubles kForce and the timed effect halves it back at the end.
             // The speed-down bonus works the other way round. A bonus body stays inactive until
             // its effect ends, so it cannot stack with itself.
@@ -1030,7 +1037,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 }))
             );
         }else {
-            mSpeedDownBody.setActive(false);
+            mOffBodies.add(mSpeedDownBody);
             kForce/=2;
             mMap.mSpeedDownSprite.clearEntityModifiers();
 
