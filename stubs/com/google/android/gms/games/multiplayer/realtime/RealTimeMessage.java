@@ -1,0 +1,21 @@
+// Stand-in for Play services' RealTimeMessage (the game's server runs in-process): the bytes
+// another participant sent, copied when sent.
+package com.google.android.gms.games.multiplayer.realtime;
+
+public final class RealTimeMessage {
+    private final String senderParticipantId;
+    private final byte[] data;
+
+    RealTimeMessage(String senderParticipantId, byte[] data) {
+        this.senderParticipantId = senderParticipantId;
+        this.data = data;
+    }
+
+    public byte[] getMessageData() {
+        return data;
+    }
+
+    public String getSenderParticipantId() {
+        return senderParticipantId;
+    }
+}
