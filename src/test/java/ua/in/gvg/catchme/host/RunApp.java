@@ -13,18 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ua.in.gvg.catchme.MainActivity;
 
 /**
- * The app's host: starts MainActivity under Robolectric on a 960x540 landscape screen and lets its
+ * The app's host: starts MainActivity under Robolectric on a 960x540 landscape screen (robolectric.properties) and lets its
  * menu run for -Dseconds (5 by default) of game time, printing each second where the menu's
  * sprites stand. Not a test: surefire skips it unless it is asked for by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class RunApp {
     @Test
     public void run() throws Exception {
