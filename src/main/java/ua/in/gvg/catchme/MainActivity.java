@@ -749,8 +749,6 @@ public class MainActivity extends GBaseGameActivity {
 		// start and before the first click sound can play.
 		sounds.getInstance();
 		sounds.initSounds(this) ;
-        if(music)
-            sounds.playBackMusic();
 		// The first menu slide-in. Touches are not locked beforehand because mTouchBlock starts
 		// false.
 		loadMainScene();
