@@ -63,10 +63,6 @@ public class Engine implements View.OnTouchListener {
         mHandler.removeCallbacks(mTick);
     }
 
-    public boolean isRunning() {
-        return mRunning;
-    }
-
     /** One tick: engine handlers, the scene (and its child scene), then the HUD. */
     public void onUpdate(float pSecondsElapsed) {
         if (!mUpdateHandlers.isEmpty()) {

@@ -20,16 +20,8 @@ public class Scene extends Entity {
     private Background mBackground;
     private boolean mBackgroundEnabled = true;
 
-    public Background getBackground() {
-        return mBackground;
-    }
-
     public void setBackground(Background pBackground) {
         mBackground = pBackground;
-    }
-
-    public boolean isBackgroundEnabled() {
-        return mBackgroundEnabled;
     }
 
     public void setBackgroundEnabled(boolean pBackgroundEnabled) {

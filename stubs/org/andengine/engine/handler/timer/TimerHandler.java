@@ -23,10 +23,6 @@ public class TimerHandler implements IUpdateHandler {
         mTimerCallback = pTimerCallback;
     }
 
-    public boolean isAutoReset() {
-        return mAutoReset;
-    }
-
     public void setAutoReset(boolean pAutoReset) {
         mAutoReset = pAutoReset;
     }

@@ -19,8 +19,8 @@ import java.util.Map;
 
 public final class RealTimeMultiplayer {
 
+    // The game passes none; the stand-in reports nothing back.
     public interface ReliableMessageSentCallback {
-        void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId);
     }
 
     // One client's place in a room.
@@ -107,12 +107,8 @@ public final class RealTimeMultiplayer {
         final Seat to = from == null ? null : from.peer;
         final boolean ok = to != null && !to.gone && messageData != null;
         if (ok && to.config.messages != null) {
-            RealTimeMessage m = new RealTimeMessage(from.participantId, messageData.clone());
+            RealTimeMessage m = new RealTimeMessage(messageData.clone());
             post(to, () -> to.config.messages.onRealTimeMessageReceived(m));
-        }
-        if (callback != null && from != null) {
-            final int t = token;
-            post(from, () -> callback.onRealTimeMessageSent(ok ? 0 : 1, t, recipientParticipantId));
         }
         return ok ? token : -1;
     }
