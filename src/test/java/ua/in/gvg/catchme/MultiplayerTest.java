@@ -1,6 +1,7 @@
 package ua.in.gvg.catchme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,30 @@ public class MultiplayerTest {
         }
         assertTrue(ownThere);
         assertTrue(otherThere);
+    }
+
+    @Test
+    public void speedBonusesCountOnceAndWearOff() {
+        pvwLevel up = meet(waiting())[0];
+        Body own = body(up, "mUpPlayerBody");
+        float[] kForce = {40, 20};
+        String[] bonuses = {"mSpeedUpBody", "mSpeedDownBody"};
+        for (int i = 0; i < 2; i++) {
+            Vector2 at = body(up, bonuses[i]).getPosition();
+            own.setLinearVelocity(0, 0);
+            own.setTransform(at.x, at.y - 1.8f, 0);
+            Play.idle(0.1);
+            // Switched off outside the step, after counting once: doubled, then halved.
+            assertFalse(body(up, bonuses[i]).isActive());
+            assertEquals(kForce[i], (float) Play.get(up, "kForce"), 0f);
+            own.setTransform(45, 7, 0);
+        }
+        // Each effect ends about 21 s on, restoring the speed and its bonus; the match goes on.
+        Play.idle(22);
+        assertEquals(20f, (float) Play.get(up, "kForce"), 0f);
+        assertTrue(body(up, "mSpeedUpBody").isActive());
+        assertTrue(body(up, "mSpeedDownBody").isActive());
+        assertSame(Play.get(up, "scene"), scene(up));
     }
 
     @Test
