@@ -51,8 +51,7 @@ public class BaseOnScreenControl extends Scene {
 
     /** Puts the knob's drawn centre where the value points on the base as drawn (scale included). */
     public void refreshControlKnobPosition() {
-        float[] center = mControlBase.convertLocalToSceneCoordinates(mControlBase.getWidth() / 2,
-                mControlBase.getHeight() / 2);
+        float[] center = baseCenter();
         float[] knob = mControlKnob.convertLocalToSceneCoordinates(mControlKnob.getWidth() / 2,
                 mControlKnob.getHeight() / 2);
         mControlKnob.setPosition(mControlKnob.getX() + center[0] + mValueX * radiusX() - knob[0],
@@ -98,8 +97,7 @@ public class BaseOnScreenControl extends Scene {
     }
 
     private void moveKnob(float pX, float pY) {
-        float[] center = mControlBase.convertLocalToSceneCoordinates(mControlBase.getWidth() / 2,
-                mControlBase.getHeight() / 2);
+        float[] center = baseCenter();
         float x = (pX - center[0]) / radiusX();
         float y = (pY - center[1]) / radiusY();
         float length = (float) Math.sqrt(x * x + y * y);
@@ -110,6 +108,11 @@ public class BaseOnScreenControl extends Scene {
         mValueX = x;
         mValueY = y;
         refreshControlKnobPosition();
+    }
+
+    /** The base's centre as drawn, scale included. */
+    private float[] baseCenter() {
+        return mControlBase.convertLocalToSceneCoordinates(mControlBase.getWidth() / 2, mControlBase.getHeight() / 2);
     }
 
     private float radiusX() {
