@@ -550,7 +550,7 @@ public class pvaLevel extends GBaseGameActivity {
         // area.
         Rectangle ground = new Rectangle(-2, MAP_HEIGHT+ 2, MAP_WIDTH + 4, 2, mEngine.getVertexBufferObjectManager());
         Rectangle roof = new Rectangle(-2, -2, MAP_WIDTH + 4, 2, mEngine.getVertexBufferObjectManager());
-        Rectangle left = new Rectangle(-2, -2, 0, MAP_HEIGHT + 4, mEngine.getVertexBufferObjectManager());
+        Rectangle left = new Rectangle(-2, -2, 2, MAP_HEIGHT + 4, mEngine.getVertexBufferObjectManager());
         Rectangle right = new Rectangle(MAP_WIDTH, -2, 2, MAP_HEIGHT + 4, mEngine.getVertexBufferObjectManager());
 
         final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0.5f, 0.5f);

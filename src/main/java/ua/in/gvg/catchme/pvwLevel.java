@@ -583,7 +583,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
 
         Rectangle ground =new Rectangle(-2, MAP_HEIGHT+2, (MAP_WIDTH+4), 2 ,  this.mEngine.getVertexBufferObjectManager());
         Rectangle roof = new Rectangle(-2, -2, (MAP_WIDTH+4), 2,  this.mEngine.getVertexBufferObjectManager());
-        Rectangle left = new Rectangle(-2, -2, 0, (MAP_HEIGHT+4),  this.mEngine.getVertexBufferObjectManager());
+        Rectangle left = new Rectangle(-2, -2, 2, (MAP_HEIGHT+4),  this.mEngine.getVertexBufferObjectManager());
         Rectangle right = new Rectangle((MAP_WIDTH-0), -2, 2, (MAP_HEIGHT+4), this.mEngine.getVertexBufferObjectManager());
         final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0.5f, 0.5f);
 

@@ -107,6 +107,13 @@ public class SinglePlayerTest {
             float x1 = mine.getX();
             Play.idle(0.5);
             assertEquals(x1, mine.getX(), 0.01);
+            // Full left into the left wall: it stops the player, bouncing, at the map's edge.
+            body(up).setTransform(3, body(up).getPosition().y, 0);
+            Play.touch(level, MotionEvent.ACTION_DOWN, 816, 428);
+            Play.touch(level, MotionEvent.ACTION_MOVE, 736, 428);
+            float least = x1;
+            for (int n = 0; n < 25; n++, tick()) least = Math.min(least, mine.getX());
+            assertTrue(least >= 0 && least < 3);
         }
     }
 
