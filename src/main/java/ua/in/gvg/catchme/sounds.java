@@ -73,12 +73,13 @@ public class sounds {
 	}	
 	
 	/**
-	 * Clears the field after stopping, so a later pause or stop does nothing until playBackMusic
-	 * makes a new player.
+	 * Releases the player and clears the field after stopping, so a later pause or stop does
+	 * nothing until playBackMusic makes a new player.
 	 */
 	public static void stopBackMusic() {
 		if (backMusic != null) {
 			backMusic.stop();
+			backMusic.release();
 			backMusic = null;
 		}
 	}

@@ -232,9 +232,9 @@ public class MenuTest {
         launch();
         controller.pause();
         assertNull(music());
-        // No track started at launch is left playing.
+        // No track started at launch is left playing or holding its player.
         for (MediaPlayer player : players) {
-            assertFalse(player.isPlaying());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
         controller.resume();
         assertTrue(music().isPlaying());
