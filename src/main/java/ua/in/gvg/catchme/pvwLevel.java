@@ -1578,10 +1578,11 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
             runOnUiThread(new Runnable() {
                 public void run() {
                     if(!resourcesManager.getGameHelper().isSignedIn()){
+                        resourcesManager.getGameHelper().beginUserInitiatedSignIn();
+                    }
+                    if(!resourcesManager.getGameHelper().isSignedIn()){
                     mReconnectButtonSprite.setPosition(440,410);
 
-                    }else {
-                        resourcesManager.getGameHelper().beginUserInitiatedSignIn();
                     }
 
                     // The client is read after the sign-in check. startQuickGame shows a failure

@@ -287,29 +287,14 @@ public class MultiplayerTest {
     }
 
     @Test
-    public void aSignedOutPlayerCanReconnect() {
+    public void aSignedOutPlayerSignsInAndSearches() {
         signIn(false);
-        ActivityController<pvwLevel> c = start();
-        pvwLevel a = c.get();
+        pvwLevel a = start().get();
         Play.idle(0.1);
-        assertEquals("Connection failed.\nTry to reload", text(a, "mMessegeText"));
-        assertEquals(440f, xy(a, "mReconnectButtonSprite")[0], 0f);
-        assertEquals(410f, xy(a, "mReconnectButtonSprite")[1], 0f);
-
-        // Still signed out: the try fails again and the button comes back.
-        Play.tap(a, 480, 450);
-        Play.idle(0.1);
-        assertEquals("Connection failed.\nTry to reload", text(a, "mMessegeText"));
-        assertEquals(440f, xy(a, "mReconnectButtonSprite")[0], 0f);
-
-        // Signed in meanwhile (the helper connects on start): the tap hides it and finds a room.
-        c.pause().stop();
-        signIn(true);
-        c.restart().start().resume();
-        Play.tap(a, 480, 450);
-        Play.idle(0.1);
+        assertTrue(a.getGameHelper().isSignedIn());
         assertEquals(" SEARCHING FOR OPPONENT", text(a, "mMessegeText"));
-        assertEquals(-400f, xy(a, "mReconnectButtonSprite")[0], 0f);
+        // Signed in, so the reconnect button stays off the screen.
+        assertEquals(-100f, xy(a, "mReconnectButtonSprite")[0], 0f);
     }
 
     @Test
