@@ -84,6 +84,10 @@ public class Engine implements View.OnTouchListener {
         mUpdateHandlers.add(pUpdateHandler);
     }
 
+    public void unregisterUpdateHandler(IUpdateHandler pUpdateHandler) {
+        mUpdateHandlers.remove(pUpdateHandler);
+    }
+
     /**
      * View pixels are scaled to the camera's size over the view's current size (1:1 while the
      * view has no size yet). The HUD, its child scene first, gets these camera-relative

@@ -156,6 +156,10 @@ public class Entity implements IEntity {
         mUpdateHandlers.add(pUpdateHandler);
     }
 
+    public void clearUpdateHandlers() {
+        mUpdateHandlers.clear();
+    }
+
     @Override
     public void registerEntityModifier(IEntityModifier pEntityModifier) {
         mEntityModifiers.add(pEntityModifier);

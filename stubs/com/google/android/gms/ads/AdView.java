@@ -31,6 +31,9 @@ public class AdView extends View {
     public void resume() {
     }
 
+    public void destroy() {
+    }
+
     // An unfilled banner measures 0x0 whatever its layout asks.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -6,12 +6,18 @@ import android.content.Context;
 
 public final class InterstitialAd {
     private String adUnitId;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    // Kept, but never called: nothing loads, so nothing is shown or closed.
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -125,6 +126,13 @@ public class MainActivity extends GBaseGameActivity {
       // Create the interstitial.
       interstitial = new InterstitialAd(this);
       interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+      // A shown interstitial is spent: the next one loads when it closes.
+      interstitial.setAdListener(new AdListener() {
+          @Override
+          public void onAdClosed() {
+              interstitial.loadAd(new AdRequest.Builder().build());
+          }
+      });
       // Create ad request.
       AdRequest adRequesti = new AdRequest.Builder().build();
       // Begin loading your interstitial.
@@ -789,6 +797,12 @@ public class MainActivity extends GBaseGameActivity {
 	            }
 	        });
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+	    if (adView != null) adView.destroy();
+	    super.onDestroy();
 	}
 	
 	/**

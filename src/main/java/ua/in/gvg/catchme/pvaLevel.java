@@ -19,6 +19,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -195,6 +196,13 @@ public class pvaLevel extends GBaseGameActivity {
         // Create the interstitial
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        // A shown interstitial is spent: the next one loads when it closes.
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                interstitial.loadAd(new AdRequest.Builder().build());
+            }
+        });
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
     }
@@ -1264,6 +1272,7 @@ public class pvaLevel extends GBaseGameActivity {
         getEngine().registerUpdateHandler(new TimerHandler(0.6f, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
                 mLockPlayer = false;
+                getEngine().unregisterUpdateHandler(pTimerHandler);
             }
         }));
     }
@@ -1280,6 +1289,12 @@ public class pvaLevel extends GBaseGameActivity {
         // The engine can be null if resume arrives before it is created, so the base resume is
         // skipped then.
         if (this.mEngine != null) super.onResumeGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) adView.destroy();
+        super.onDestroy();
     }
 
     @Override

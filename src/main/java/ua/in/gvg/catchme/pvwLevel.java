@@ -493,6 +493,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
 
                 makePhisics();
             }
+            mUpPlayerSprite.clearUpdateHandlers();
             mUpPlayerSprite.registerUpdateHandler(new IUpdateHandler()
             {
                 @Override
@@ -505,6 +506,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 public void reset() {}
             });
         }else {
+            mDownPlayerSprite.clearUpdateHandlers();
             mDownPlayerSprite.registerUpdateHandler(new IUpdateHandler() {
                 @Override
                 public void onUpdate(final float pSecondsElapsed) {
@@ -863,6 +865,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
             ),200));
         }
 
+        mFinalScene.clearUpdateHandlers();
         mFinalScene.registerUpdateHandler(new IUpdateHandler() {
             public void onUpdate(final float v) {
                 // A replay starts only after both this player (reload button) and the opponent
@@ -1230,6 +1233,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 @Override
                 public void onTimePassed(final TimerHandler pTimerHandler){
                     mLockPlayer=false;
+                    getEngine().unregisterUpdateHandler(pTimerHandler);
                 }
             }));
     }
@@ -1250,6 +1254,12 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         if(mEngine!=null) {
             super.onResumeGame();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(adView!=null) {adView.destroy();}
+        super.onDestroy();
     }
 
     @Override
