@@ -126,8 +126,8 @@ public class pvaLevel extends GBaseGameActivity {
     private boolean mIAmUpPlayer = false;
     private boolean mBallIsGrabbed = false;
     private boolean mUpPlayerHaveBall = false;
-    private boolean bbb = false;
-    // Bodies to switch off outside the physics step, as bbb defers the ball's joint.
+    private boolean mJoinBall = false;
+    // Bodies to switch off outside the physics step, as mJoinBall defers the ball's joint.
     private final ArrayList<Body> mOffBodies = new ArrayList<Body>();
     private Text m321Text;
     private AnalogOnScreenControl analogOnScreenControl;
@@ -420,11 +420,11 @@ public class pvaLevel extends GBaseGameActivity {
                     for (Body b : mOffBodies) b.setActive(false);
                     mOffBodies.clear();
                     // Deferred joint work flagged by the contact listener. It runs here, outside
-                    // the physics step, and bbb is cleared so each grab or pass rebuilds the joint
+                    // the physics step, and mJoinBall is cleared so each grab or pass rebuilds the joint
                     // only once.
-                    if (bbb) {
+                    if (mJoinBall) {
                         joinBodies(mUpPlayerHaveBall);
-                        bbb = false;
+                        mJoinBall = false;
                     }
                 }
 
@@ -659,9 +659,9 @@ public class pvaLevel extends GBaseGameActivity {
                         mUpPlayerHaveBall = false;
                     }
                     // Box2D forbids creating or destroying joints while the world is stepping, and
-                    // preSolve runs inside the step. So the grab only raises bbb here. The scene
+                    // preSolve runs inside the step. So the grab only raises mJoinBall here. The scene
                     // update handler calls joinBodies outside the step.
-                    bbb = true;
+                    mJoinBall = true;
                 }
                 // Two players touching while the ball is held passes the ball to the other one.
                 // mLockPlayer blocks further passes until LockTimeHandler clears it 0.6 s later.
@@ -670,7 +670,7 @@ public class pvaLevel extends GBaseGameActivity {
                 if (!mLockPlayer && mBallIsGrabbed
                         && contact.getFixtureA().getBody().getUserData() == "player" && contact.getFixtureB().getBody().getUserData() == "player") {
                     mUpPlayerHaveBall = !mUpPlayerHaveBall;
-                    bbb = true;
+                    mJoinBall = true;
                     mLockPlayer = true;
                     LockTimeHandler();
                 }
@@ -773,7 +773,7 @@ public class pvaLevel extends GBaseGameActivity {
         mFinDownPlayerSprite.setScale(1);
         mFinTextUpPlayerTime.setColor(0.035f, 0.351f, 0.863f);
         mFinTextDownPlayerTime.setColor(0.035f, 0.921f, 0.082f);
-        bbb = false;
+        mJoinBall = false;
         mStartGame = false;
         mExitButtonSprite.setPosition(270, 400);
         mReloadButtonSprite.setPosition(610, 400);

@@ -156,8 +156,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
     private Font mMessegeFont;
     private String timeText;
     private GoogleApiClient mGoogleApiClient;
-    private boolean mIAmUpPlayer=false, mBallIsGrabbed=false, mUpPlayerHaveBall=false, bbb=false;
-    // Bodies to switch off outside the physics step, as bbb defers the ball's joint.
+    private boolean mIAmUpPlayer=false, mBallIsGrabbed=false, mUpPlayerHaveBall=false, mJoinBall=false;
+    // Bodies to switch off outside the physics step, as mJoinBall defers the ball's joint.
     private final ArrayList<Body> mOffBodies = new ArrayList<Body>();
     private int i=0;
     private Random random;
@@ -412,8 +412,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 for (Body b : mOffBodies) {b.setActive(false);}
                 mOffBodies.clear();
                 // join the ball to its holder once, then lock re-joining for a short time
-                if (bbb && !mLockPlayer) {
-                    bbb = false;
+                if (mJoinBall && !mLockPlayer) {
+                    mJoinBall = false;
                     mLockPlayer=true;
                     joinBodies(mUpPlayerHaveBall);
                     LockTimeHandler();
@@ -710,7 +710,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                     }
                 }
                 // The first player to touch the free ball grabs it. joinBodies cannot run inside
-                // the physics step, so it is deferred through bbb to the scene update handler.
+                // the physics step, so it is deferred through mJoinBall to the scene update handler.
                 if (!mBallIsGrabbed && ((contact.getFixtureA().getBody().getUserData() == "ball" && contact.getFixtureB().getBody().getUserData() == "player") || (contact.getFixtureB().getBody().getUserData() == "ball" && contact.getFixtureA().getBody().getUserData() == "player"))) {
                     mBallIsGrabbed = true;
                     if (contact.getFixtureA().getBody() == mUpPlayerBody || contact.getFixtureB().getBody() == mUpPlayerBody) {
@@ -719,12 +719,12 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                         mUpPlayerHaveBall = false;
                     }
 
-                    bbb = true;
+                    mJoinBall = true;
                 }
                 // players colliding pass the ball to the other one
                 if (!mLockPlayer && mBallIsGrabbed && (contact.getFixtureA().getBody().getUserData() == "player" && contact.getFixtureB().getBody().getUserData() == "player")) {
                    mUpPlayerHaveBall=!mUpPlayerHaveBall;
-                    bbb = true;
+                    mJoinBall = true;
                 }
             }
             @Override
@@ -809,7 +809,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
 
         mFinTextUpPlayerTime.setColor(0.035f, 0.351f, 0.863f);
         mFinTextDownPlayerTime.setColor(0.035f, 0.921f, 0.082f);
-        bbb = false;
+        mJoinBall = false;
         mStartGame=false;
         mExitButtonSprite.setPosition(270,400);
         mReloadButtonSprite.setPosition(610,400);
@@ -1425,14 +1425,14 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 bb[3]=b[4];
                 ByteBuffer buffer = ByteBuffer.wrap(bb);
 
-                float xxx = buffer.getFloat();
+                float opponentValueX = buffer.getFloat();
 
                 bb[0]=b[5];
                 bb[1]=b[6];
                 bb[2]=b[7];
                 bb[3]=b[8];
-                float yyy = ByteBuffer.wrap(bb).getFloat();
-                MoveOpponentPlayer(xxx, yyy);
+                float opponentValueY = ByteBuffer.wrap(bb).getFloat();
+                MoveOpponentPlayer(opponentValueX, opponentValueY);
 
                 break;
             // Message 2 is sent only by the up player, once per match. The down player builds the
