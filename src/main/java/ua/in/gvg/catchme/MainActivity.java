@@ -114,7 +114,6 @@ public class MainActivity extends GBaseGameActivity {
     private boolean mMainScene = true;
     private SharedPreferences getPrefs;
     private SharedPreferences.Editor setPrefs;
-    final MainActivity resourcesManager=this;
     private TiledSprite mOnSoundSprite;
     private TiledSprite mOnMusicSprite;
     private InterstitialAd interstitial;
@@ -815,14 +814,14 @@ public class MainActivity extends GBaseGameActivity {
         {
              // The game helper is used on the UI thread. Errors are only printed, so a failure
              // leaves the menu as it was.
-             resourcesManager.runOnUiThread
+             runOnUiThread
                             (new Runnable () {
                                 public void run() {
-                                           if ( resourcesManager.getGameHelper().isSignedIn() ) {
-                                               resourcesManager.getGameHelper().signOut();                                       
+                                           if ( getGameHelper().isSignedIn() ) {
+                                               getGameHelper().signOut();                                       
                                            }
                                            else {
-                                           resourcesManager.getGameHelper().beginUserInitiatedSignIn();                                       
+                                           getGameHelper().beginUserInitiatedSignIn();                                       
                                            }
                              }});
         }
@@ -840,13 +839,13 @@ public class MainActivity extends GBaseGameActivity {
 	{
         try
         {
-             resourcesManager.runOnUiThread
+             runOnUiThread
                             (new Runnable () {
                                 public void run() {
-                                           if ( resourcesManager.getGameHelper().isSignedIn() ) {
+                                           if ( getGameHelper().isSignedIn() ) {
                                                   // Request code 0 is shared by all three Games
                                                   // screens opened here.
-                                                  resourcesManager.startActivityForResult (Games.Leaderboards.getLeaderboardIntent(resourcesManager.getGameHelper().getApiClient(),getResources().getString(R.string.leaderboard_single_player_leaderboard)),0);
+                                                  startActivityForResult (Games.Leaderboards.getLeaderboardIntent(getGameHelper().getApiClient(),getResources().getString(R.string.leaderboard_single_player_leaderboard)),0);
                                            }
                                            else {
                                            loginToGoogle();                                       
@@ -863,11 +862,11 @@ public class MainActivity extends GBaseGameActivity {
 	{
         try
         {
-             resourcesManager.runOnUiThread
+             runOnUiThread
                             (new Runnable () {
                                 public void run() {
-                                           if ( resourcesManager.getGameHelper().isSignedIn() ) {
-                                                  resourcesManager.startActivityForResult (Games.Leaderboards.getLeaderboardIntent(resourcesManager.getGameHelper().getApiClient(),getResources().getString(R.string.leaderboard_multiplayer_leaderboard)),0);
+                                           if ( getGameHelper().isSignedIn() ) {
+                                                  startActivityForResult (Games.Leaderboards.getLeaderboardIntent(getGameHelper().getApiClient(),getResources().getString(R.string.leaderboard_multiplayer_leaderboard)),0);
                                            }
                                            else {
                                            loginToGoogle();                                       
@@ -887,11 +886,11 @@ public class MainActivity extends GBaseGameActivity {
 	{
         try
         {
-             resourcesManager.runOnUiThread
+             runOnUiThread
                             (new Runnable () {
                                 public void run() {
-                                           if ( resourcesManager.getGameHelper().isSignedIn() ) {
-                                                  resourcesManager.startActivityForResult (Games.Achievements.getAchievementsIntent (resourcesManager.getGameHelper().getApiClient()),0);
+                                           if ( getGameHelper().isSignedIn() ) {
+                                                  startActivityForResult (Games.Achievements.getAchievementsIntent (getGameHelper().getApiClient()),0);
                                            }
                                            else {
                                            loginToGoogle();                                       

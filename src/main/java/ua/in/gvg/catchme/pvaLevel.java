@@ -179,7 +179,6 @@ public class pvaLevel extends GBaseGameActivity {
     private long mDownPlayerTime = 0;
     private String str;
 
-    final pvaLevel resourcesManager = this;
 
     private GoogleApiClient mGoogleApiClient;
     private SharedPreferences getPrefs;
@@ -859,8 +858,8 @@ public class pvaLevel extends GBaseGameActivity {
         setPrefs.putInt("r", pRecord);
         setPrefs.commit();
 
-        if (resourcesManager.getGameHelper().isSignedIn()) {
-            mGoogleApiClient = resourcesManager.getGameHelper().getApiClient();
+        if (getGameHelper().isSignedIn()) {
+            mGoogleApiClient = getGameHelper().getApiClient();
             Games.Leaderboards.submitScore(
                     mGoogleApiClient,
                     getResources().getString(R.string.leaderboard_single_player_leaderboard),

@@ -181,7 +181,6 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
     static final int RC_WAITING_ROOM = 10002;
     private String mRoomId, mMyId, mParticipantId;
     final static int MIN_PLAYERS = 2;
-    final pvwLevel resourcesManager = this;
     private byte[] mMessege=new byte[10];
 
     private static final int RC_SIGN_IN = 9001;
@@ -890,8 +889,8 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         setPrefs.putInt("rg", pRecord);
         setPrefs.commit();
 
-        if (resourcesManager.getGameHelper().isSignedIn()) {
-            mGoogleApiClient = resourcesManager.getGameHelper().getApiClient();
+        if (getGameHelper().isSignedIn()) {
+            mGoogleApiClient = getGameHelper().getApiClient();
             Games.Achievements.increment(mGoogleApiClient, getResources().getString(R.string.achievement_5_wins), 1);
             Games.Achievements.increment(mGoogleApiClient, getResources().getString(R.string.achievement_50_wins), 1);
             Games.Achievements.increment(mGoogleApiClient, getResources().getString(R.string.achievement_100_wins), 1);
@@ -1539,7 +1538,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
     private void startQuickGame() {
         // auto-match criteria to invite one opponent, with a role bit so both players do not get the same side
 
-        if (resourcesManager.getGameHelper().isSignedIn()) {
+        if (getGameHelper().isSignedIn()) {
 
             mMessegeText.setText("CONNECTING TO THE SERVER");
 
@@ -1587,17 +1586,17 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if(!resourcesManager.getGameHelper().isSignedIn()){
-                        resourcesManager.getGameHelper().beginUserInitiatedSignIn();
+                    if(!getGameHelper().isSignedIn()){
+                        getGameHelper().beginUserInitiatedSignIn();
                     }
-                    if(!resourcesManager.getGameHelper().isSignedIn()){
+                    if(!getGameHelper().isSignedIn()){
                     mReconnectButtonSprite.setPosition(440,410);
 
                     }
 
                     // The client is read after the sign-in check. startQuickGame shows a failure
                     // message when not signed in.
-                    mGoogleApiClient = resourcesManager.getGameHelper().getApiClient();
+                    mGoogleApiClient = getGameHelper().getApiClient();
 
                     startQuickGame();
                 }
