@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1306,13 +1307,13 @@ public class pvaLevel extends GBaseGameActivity {
         this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         this.adView.setAdSize(AdSize.BANNER);
         this.adView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-        final FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 49); // центрирование + верх
+        final FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // The render view and banner share a FrameLayout. The banner sits on top, centred at the
-        // top edge (gravity 49), and startGame and finalScene toggle its visibility.
+        // top edge, and startGame and finalScene toggle its visibility.
         this.mRenderSurfaceView = new RenderSurfaceView(this);
         mRenderSurfaceView.setRenderer(mEngine,this);
         final FrameLayout.LayoutParams surfaceViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);

@@ -585,7 +585,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         Rectangle ground =new Rectangle(-2, MAP_HEIGHT+2, (MAP_WIDTH+4), 2 ,  this.mEngine.getVertexBufferObjectManager());
         Rectangle roof = new Rectangle(-2, -2, (MAP_WIDTH+4), 2,  this.mEngine.getVertexBufferObjectManager());
         Rectangle left = new Rectangle(-2, -2, 2, (MAP_HEIGHT+4),  this.mEngine.getVertexBufferObjectManager());
-        Rectangle right = new Rectangle((MAP_WIDTH-0), -2, 2, (MAP_HEIGHT+4), this.mEngine.getVertexBufferObjectManager());
+        Rectangle right = new Rectangle(MAP_WIDTH, -2, 2, (MAP_HEIGHT+4), this.mEngine.getVertexBufferObjectManager());
         final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0.5f, 0.5f);
 
         PhysicsFactory.createBoxBody(this.mPhysicsWorld, ground, BodyDef.BodyType.StaticBody, wallFixtureDef);
@@ -1271,7 +1271,7 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
         this.adView = new AdView(this);
         this.adView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
         this.adView.setAdSize(AdSize.BANNER);
-        this.adView.setBackgroundColor(0);//TRANSPARENT
+        this.adView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         final FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
@@ -1549,9 +1549,9 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
                 mRole = 4L;
             }
 
-        // Auto-match asks for exactly one opponent: 3000/2000 is 1 by integer division. Roles 1
+        // Auto-match asks for exactly one opponent, MIN_PLAYERS less this player. Roles 1
         // and 4 share no bits, so only an up player and a down player are matched.
-        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(MAP_WIDTH / 2000, MAP_WIDTH / 2000, mRole);
+        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(MIN_PLAYERS - 1, MIN_PLAYERS - 1, mRole);
 
         RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
         roomConfigBuilder.setMessageReceivedListener(this); roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
