@@ -867,7 +867,7 @@ public class pvaLevel extends GBaseGameActivity {
                     pRecord);
         }
     }
-    private void runTornado(Body mBodyBonus) {
+    private void runTornado(Body mPlayerBody) {
         // During a tornado, player input and the computer player are both disabled. They are
         // re-enabled only when the grow-back modifier finishes, which also reactivates the tornado
         // body so it cannot trigger again mid-animation.
@@ -876,7 +876,7 @@ public class pvaLevel extends GBaseGameActivity {
         mOffBodies.add(mTornadoBody);
         mUpPlayerBody.setLinearVelocity(0, 0);
         mDownPlayerBody.setLinearVelocity(0, 0);
-        if (mBodyBonus == mUpPlayerBody) {
+        if (mPlayerBody == mUpPlayerBody) {
             mUpPlayerSprite.clearEntityModifiers();
             mUpPlayerSprite.registerEntityModifier(
                     new SequenceEntityModifier(
@@ -1219,14 +1219,14 @@ public class pvaLevel extends GBaseGameActivity {
     }
 
     /**
-     * Returns the fleeing x direction, ±5, for the player holding the ball (mIAmUp names the
+     * Returns the fleeing x direction, ±5, for the player holding the ball (mUpHaveBall names the
      * holder). It moves away from the chaser, but reverses once the holder is within 10 m of the x
      * edges (the map is about 94 m wide). It keeps that reversal until it is back in the 30..60 m
      * middle. It also flips when the chaser is near an edge.
      */
-    private float getAndroidX(boolean mIAmUp) {
+    private float getAndroidX(boolean mUpHaveBall) {
         float xx;
-        if (!mIAmUp) {
+        if (!mUpHaveBall) {
             if (mDownPlayerBody.getWorldCenter().x > 30 && mDownPlayerBody.getWorldCenter().x < 60) mTurnX = false;
             xx = mUpPlayerBody.getWorldCenter().x - mDownPlayerBody.getWorldCenter().x < 0 ? 5 : -5;
             if (mDownPlayerBody.getWorldCenter().x < 10 || mDownPlayerBody.getWorldCenter().x > 80) mTurnX = true;
@@ -1246,9 +1246,9 @@ public class pvaLevel extends GBaseGameActivity {
      * Same scheme as getAndroidX on the y axis, with a map about 62 m high: edges below 10 or
      * above 50 m, and a middle band of 20..40 m. The xx parameter is not read.
      */
-    private float getAndroidY(boolean mIAmUp, float xx) {
+    private float getAndroidY(boolean mUpHaveBall, float xx) {
         float yy;
-        if (!mIAmUp) {
+        if (!mUpHaveBall) {
             if (mDownPlayerBody.getWorldCenter().y > 20 && mDownPlayerBody.getWorldCenter().y < 40) mTurnY = false;
             yy = mUpPlayerBody.getWorldCenter().y - mDownPlayerBody.getWorldCenter().y < 0? 5 : -5;
             if (mDownPlayerBody.getWorldCenter().y < 10 || mDownPlayerBody.getWorldCenter().y > 50) mTurnY = true;

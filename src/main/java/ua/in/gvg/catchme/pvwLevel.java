@@ -904,14 +904,14 @@ public class pvwLevel extends GBaseGameActivity implements RoomUpdateListener, R
      * The tornado shrinks the hit player, moves its body to (ToX, ToY) in metres, and grows it
      * again. Control and the tornado body stay disabled until the grow animation finishes.
      */
-    private void runTornado(Body mBodyBonus, final int ToX, final int ToY){
+    private void runTornado(Body mPlayerBody, final int ToX, final int ToY){
         mStartGame=false;
         mLockPlayer=true;
         mOffBodies.add(mTornadoBody);
         mUpPlayerBody.setLinearVelocity(0,0);
         mDownPlayerBody.setLinearVelocity(0,0);
 
-        if(mBodyBonus==mUpPlayerBody){
+        if(mPlayerBody==mUpPlayerBody){
             mUpPlayerSprite.clearEntityModifiers();
             mUpPlayerSprite.registerEntityModifier(new SequenceEntityModifier(
                     new ScaleModifier(1, 1, 0.05f, 1, 0.05f, new IEntityModifier.IEntityModifierListener() {@Override
